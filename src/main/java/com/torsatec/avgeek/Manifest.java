@@ -1,0 +1,7 @@
+package com.torsatec.avgeek;
+
+public final class Manifest {
+	public static final class permission {
+		public static final String C2D_MESSAGE = "com.google.android.gcm.demo.app.permission.C2D_MESSAGE";
+	}
+}

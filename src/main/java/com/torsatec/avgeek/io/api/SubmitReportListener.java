@@ -1,0 +1,5 @@
+package com.torsatec.avgeek.io.api;
+
+public interface SubmitReportListener {
+	public void onReportSubmitted();
+}
