@@ -37,7 +37,7 @@ public class SendGcmDataTask extends AsyncTask<Void, Void, Void> {
 			Log.d(LOG_TAG, additionalData);
 
 			RequestManager.sendRegId(mContext, httpErrorListener,
-					"http://tripreports.example//api/notifications/register-device/gcm/",
+					"http://tripreports.example/api/notifications/register-device/gcm/",
 					null, additionalData);
 		} catch (RuntimeException rex) {
 			rex.printStackTrace();

@@ -471,9 +471,9 @@ public class ReportItemActivity extends ActionBarActivity implements
      */
     private void setCommentsNumber(int amount) {
         if (amount > 1) {
-            mTvCommentsAmount.setText(amount + getString(R.string.comments));
+            mTvCommentsAmount.setText(amount + getString(R.string.space) + getString(R.string.comments));
         } else if (amount == 1) {
-            mTvCommentsAmount.setText(amount + getString(R.string.comment));
+            mTvCommentsAmount.setText(amount + getString(R.string.space) + getString(R.string.comment));
         } else {
             mTvCommentsAmount.setText(R.string.no_comments);
         }
