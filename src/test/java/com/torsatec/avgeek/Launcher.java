@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torsatec.avgeek.ui.activity.MainActivity;
@@ -22,8 +23,8 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * The start (mvn test -Dtest=Launcher): launches MainActivity with Robolectric as its host, lets
- * the tabs load, saves the screen to target/screen.png and prints the texts on it.
+ * The start (mvn test -Dtest=Launcher): starts the backend replacement, launches MainActivity
+ * with Robolectric as its host, lets the news tab load, saves the screen to target/screen.png and prints the texts on it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,8 +33,12 @@ public class Launcher {
 
 	@Test
 	public void start() throws Exception {
+		TestHelper.startBackend();
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-		for (int i = 0; i < 60; i++) {
+		ListView news = (ListView) activity.findViewById(R.id.lv_feed);
+		TestHelper.waitUntil(() -> news.getChildCount() > 1);
+		// Lets Picasso put the photos in the rows.
+		for (int i = 0; i < 40; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(50);
 		}

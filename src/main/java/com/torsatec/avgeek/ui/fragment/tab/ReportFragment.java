@@ -145,7 +145,7 @@ public class ReportFragment extends Fragment implements View.OnClickListener, Lo
     @Override
     public void onHttpErrorReceived(String errorMessage, final String httpResponseStatus) {
         Log.d(LOG_TAG, httpResponseStatus);
-        if (httpResponseStatus.equals("No Internet") && mReportItemArrayList == null) {
+        if (httpResponseStatus.equals("No Internet") && mReportItemArrayList.isEmpty()) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -1,0 +1,129 @@
+package com.torsatec.avgeek;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.View;
+import android.widget.ListView;
+
+import com.torsatec.avgeek.io.rest.HttpErrorListener;
+import com.torsatec.avgeek.io.rest.RequestManager;
+import com.torsatec.avgeek.util.Preferences;
+
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+/**
+ * What the tests share: the backend replacement, launching and closing activities, waiting for
+ * the app's background work, and seeding the server through the app's own RequestManager.
+ */
+public final class TestHelper {
+
+	public static final File PHOTO = new File("stubs/data/media/feed1.png");
+	private static final HttpErrorListener IGNORE_ERRORS = (reason, description) -> { };
+	private static final List<ActivityController<?>> sLaunched = new ArrayList<>();
+
+	public static void startBackend() {
+		try {
+			BackendServer.start();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
+		sLaunched.add(controller);
+		return controller.get();
+	}
+
+	public static <T extends Activity> T launch(Class<T> activityClass) {
+		return launch(activityClass, null);
+	}
+
+	/**
+	 * Destroys what launch() started, so that no fragment stays on the event bus.
+	 */
+	public static void closeAll() {
+		for (ActivityController<?> controller : sLaunched) {
+			if (!controller.get().isDestroyed()) {
+				controller.pause().stop().destroy();
+			}
+		}
+		sLaunched.clear();
+	}
+
+	/**
+	 * Runs the main looper, and lets background threads work, until the condition holds.
+	 */
+	public static void waitUntil(Callable<Boolean> condition) {
+		try {
+			for (int i = 0; i < 300; i++) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+				if (condition.call()) {
+					return;
+				}
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		fail("timed out");
+	}
+
+	public static int count(ListView listView) {
+		return listView.getAdapter() == null ? 0 : listView.getAdapter().getCount();
+	}
+
+	public static boolean isShown(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		return view != null && view.isShown();
+	}
+
+	/**
+	 * Signs this device in on the server as the Facebook stand-in's account of that name.
+	 */
+	public static void signIn(Context context, String fullName) {
+		String token = "token." + Base64.encodeToString(fullName.getBytes(),
+				Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+		String userName = RequestManager.sendFbTokenOnServer(context, IGNORE_ERRORS,
+				"http://tripreports.example/api/create_auth_user/facebook/", null,
+				"{\"access_token\": \"" + token + "\"}");
+		Preferences.getInstance(context).setFbUserToken(token);
+		Preferences.getInstance(context).setFbUserFullName(fullName);
+		Preferences.getInstance(context).setFbUserName(userName);
+	}
+
+	/**
+	 * Posts a report with one photo as the user signed in on this device; returns its id.
+	 */
+	public static String postReport(Context context, String airline, String body) throws Exception {
+		String id = RequestManager.submitReport(context, IGNORE_ERRORS,
+				"http://tripreports.example/api/trip-reports/", null,
+				"{\"departure\": \"LHR\", \"destination\": \"JFK\", \"class_type\": \"Business\","
+						+ " \"plane_type\": \"A350\", \"seat_number\": \"7A\", \"airline\": \""
+						+ airline + "\", \"body\": \"" + body + "\"}");
+		HttpPost post = new HttpPost("http://tripreports.example/api/trip-reports/" + id + "/images/");
+		post.addHeader("Device", Preferences.getInstance(context).getDeviceId());
+		post.setEntity(MultipartEntityBuilder.create().addBinaryBody("image", PHOTO).build());
+		EntityUtils.consume(new DefaultHttpClient().execute(post).getEntity());
+		return id;
+	}
+}

@@ -1,0 +1,110 @@
+package com.torsatec.avgeek.ui.fragment.tab;
+
+import static com.torsatec.avgeek.TestHelper.count;
+import static com.torsatec.avgeek.TestHelper.isShown;
+import static com.torsatec.avgeek.TestHelper.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torsatec.avgeek.R;
+import com.torsatec.avgeek.TestHelper;
+import com.torsatec.avgeek.db.entity.feed.FeedItem;
+import com.torsatec.avgeek.db.entity.settings.SettingFeedItem;
+import com.torsatec.avgeek.ui.activity.MainActivity;
+import com.torsatec.avgeek.util.AppUtil;
+import com.torsatec.avgeek.util.Preferences;
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedFragmentTest {
+
+	@Before
+	public void setUp() {
+		TestHelper.startBackend();
+	}
+
+	@After
+	public void tearDown() {
+		TestHelper.closeAll();
+		TestHelper.startBackend();
+	}
+
+	@Test
+	public void chosenFeedsLoadPageByPageAndRefresh() {
+		// Feeds 1 and 2 have twelve items: a page of ten, then two.
+		Preferences.getInstance(RuntimeEnvironment.getApplication()).setSelectedFeeds(new ArrayList<>(
+				Arrays.asList(new Gson().fromJson("[{\"id\": 1}, {\"id\": 2}]", SettingFeedItem[].class))));
+		MainActivity activity = TestHelper.launch(MainActivity.class);
+		ListView list = (ListView) activity.findViewById(R.id.lv_feed);
+		waitUntil(() -> count(list) == 11);
+		TextView title = (TextView) list.getChildAt(0).findViewById(R.id.iv_feed_item_title);
+		assertEquals("Lie-flat seats come to a short-haul fleet", title.getText().toString());
+		assertEquals("Cabin Class Blog - " + AppUtil.toRelativeDate("2026-12-16T10:00:00Z"),
+				((TextView) list.getChildAt(0).findViewById(R.id.iv_feed_item_blog_name)).getText().toString());
+
+		list.setSelection(count(list) - 1);
+		waitUntil(() -> count(list) == 13);
+		assertEquals("Lie-flat seats come to a short-haul fleet", title(list, 0));
+		assertEquals("Crosswind runway closes for resurfacing", title(list, 11));
+
+		((FeedFragment) fragment(activity, FeedFragment.class)).onRefresh();
+		waitUntil(() -> count(list) == 11);
+	}
+
+	@Test
+	public void noNetworkPanelsAndRetry() {
+		BackendServer.stop();
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		MainActivity activity = TestHelper.launch(MainActivity.class);
+		waitUntil(() -> isShown(activity, R.id.inc_feed_no_internet));
+		activity.getActionBar().setSelectedNavigationItem(MainActivity.CARDS_TAB);
+		waitUntil(() -> isShown(activity, R.id.inc_card_no_internet));
+		activity.getActionBar().setSelectedNavigationItem(3);
+		waitUntil(() -> isShown(activity, R.id.inc_report_no_internet));
+
+		TestHelper.startBackend();
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		activity.getActionBar().setSelectedNavigationItem(0);
+		View feedView = fragment(activity, FeedFragment.class).getView();
+		feedView.findViewById(R.id.btn_try_reconnect).performClick();
+		waitUntil(() -> count((ListView) feedView.findViewById(R.id.lv_feed)) == 11);
+		assertFalse(feedView.findViewById(R.id.inc_feed_no_internet).isShown());
+	}
+
+	private static String title(ListView list, int position) {
+		return ((FeedItem) list.getAdapter().getItem(position)).getTitle();
+	}
+
+	private static Fragment fragment(MainActivity activity, Class<? extends Fragment> type) {
+		for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(fragment)) {
+				return fragment;
+			}
+		}
+		return null;
+	}
+}
