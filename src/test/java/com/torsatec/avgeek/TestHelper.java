@@ -6,9 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.torsatec.avgeek.io.rest.HttpErrorListener;
@@ -21,8 +26,12 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -98,6 +107,42 @@ public final class TestHelper {
 	}
 
 	/**
+	 * Plays the camera app: the tapped "add" tile offers the camera, and the camera writes a
+	 * photo to the file that the app named (which the framework hands on as a media Uri).
+	 */
+	public static void takePhoto(Activity activity, GridView grid) throws Exception {
+		ResolveInfo camera = new ResolveInfo();
+		camera.activityInfo = new ActivityInfo();
+		camera.activityInfo.packageName = "camera";
+		camera.activityInfo.name = "camera.Capture";
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+				new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+		MediaStoreHost mediaStore = MediaStoreHost.install();
+		chooseFromAddTile(grid, 0);
+		ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+		Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.copy(PHOTO.toPath(), new File(mediaStore.path(output)).toPath(),
+				StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+	}
+
+	/**
+	 * Plays the gallery: it answers with a content Uri whose DATA column is the photo's path.
+	 */
+	public static void pickPhoto(Activity activity, GridView grid) {
+		MediaStoreHost mediaStore = MediaStoreHost.install();
+		chooseFromAddTile(grid, 1);
+		ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+				new Intent().setData(mediaStore.add(PHOTO.getAbsolutePath())));
+	}
+
+	private static void chooseFromAddTile(GridView grid, int choice) {
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
+	}
+
+	/**
 	 * Signs this device in on the server as the Facebook stand-in's account of that name.
 	 */
 	public static void signIn(Context context, String fullName) {
@@ -112,18 +157,21 @@ public final class TestHelper {
 	}
 
 	/**
-	 * Posts a report with one photo as the user signed in on this device; returns its id.
+	 * Posts a report with that many photos as the user signed in on this device; returns its id.
 	 */
-	public static String postReport(Context context, String airline, String body) throws Exception {
+	public static String postReport(Context context, String airline, String body, int photos)
+			throws Exception {
 		String id = RequestManager.submitReport(context, IGNORE_ERRORS,
 				"http://tripreports.example/api/trip-reports/", null,
 				"{\"departure\": \"LHR\", \"destination\": \"JFK\", \"class_type\": \"Business\","
 						+ " \"plane_type\": \"A350\", \"seat_number\": \"7A\", \"airline\": \""
 						+ airline + "\", \"body\": \"" + body + "\"}");
-		HttpPost post = new HttpPost("http://tripreports.example/api/trip-reports/" + id + "/images/");
-		post.addHeader("Device", Preferences.getInstance(context).getDeviceId());
-		post.setEntity(MultipartEntityBuilder.create().addBinaryBody("image", PHOTO).build());
-		EntityUtils.consume(new DefaultHttpClient().execute(post).getEntity());
+		for (int i = 0; i < photos; i++) {
+			HttpPost post = new HttpPost("http://tripreports.example/api/trip-reports/" + id + "/images/");
+			post.addHeader("Device", Preferences.getInstance(context).getDeviceId());
+			post.setEntity(MultipartEntityBuilder.create().addBinaryBody("image", PHOTO).build());
+			EntityUtils.consume(new DefaultHttpClient().execute(post).getEntity());
+		}
 		return id;
 	}
 }

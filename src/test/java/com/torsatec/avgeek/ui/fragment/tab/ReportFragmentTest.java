@@ -43,7 +43,7 @@ public class ReportFragmentTest {
 		Context context = RuntimeEnvironment.getApplication();
 		TestHelper.signIn(context, "Jane Doe");
 		for (int i = 1; i <= 6; i++) {
-			TestHelper.postReport(context, "Airline" + i, "Flight number " + i);
+			TestHelper.postReport(context, "Airline" + i, "Flight number " + i, 1);
 		}
 		MainActivity activity = TestHelper.launch(MainActivity.class);
 		activity.getActionBar().setSelectedNavigationItem(3);

@@ -1,0 +1,146 @@
+package com.torsatec.avgeek.ui.activity;
+
+import static com.torsatec.avgeek.TestHelper.count;
+import static com.torsatec.avgeek.TestHelper.isShown;
+import static com.torsatec.avgeek.TestHelper.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torsatec.avgeek.R;
+import com.torsatec.avgeek.TestHelper;
+import com.torsatec.avgeek.db.entity.report.Image;
+import com.torsatec.avgeek.util.Preferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SubmitReportActivityTest {
+
+	private static final int[] FIELDS = {R.id.edt_report_first_step_departure,
+			R.id.edt_report_first_step_destination, R.id.edt_report_first_step_airline,
+			R.id.edt_report_first_step_airplane, R.id.edt_report_first_step_seat,
+			R.id.edt_report_first_step_report_body};
+
+	private final Context mContext = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() {
+		TestHelper.startBackend();
+		TestHelper.signIn(mContext, "Ann Lee");
+	}
+
+	@After
+	public void tearDown() {
+		TestHelper.closeAll();
+	}
+
+	@Test
+	public void firstStepRefusesBlanksPicksClassAndKeepsTheDraft() {
+		Activity form = TestHelper.launch(SubmitReportActivity.class);
+		EditText departure = (EditText) form.findViewById(R.id.edt_report_first_step_departure);
+		EditText destination = (EditText) form.findViewById(R.id.edt_report_first_step_destination);
+		form.findViewById(R.id.btn_report_first_step_next_upload_photo).performClick();
+		assertEquals(Color.RED, departure.getCurrentHintTextColor());
+		assertTrue(departure.hasFocus());
+		departure.setText("LHR");
+		form.findViewById(R.id.btn_report_first_step_next_upload_photo).performClick();
+		assertEquals(Color.RED, destination.getCurrentHintTextColor());
+		assertTrue(destination.hasFocus());
+
+		fillFirstStep(form, "Qantas");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(isShown(form, R.id.grv_trip_photos));
+
+		Activity again = TestHelper.launch(SubmitReportActivity.class);
+		assertEquals("Qantas", text(again, R.id.edt_report_first_step_airline));
+		assertEquals("Business", text(again, R.id.edt_add_comment));
+	}
+
+	@Test
+	public void photosAreAddedDeletedAndSubmittedAndTheListReloads() throws Exception {
+		MainActivity main = TestHelper.launch(MainActivity.class);
+		main.getActionBar().setSelectedNavigationItem(3);
+		ListView reports = (ListView) main.findViewById(R.id.lv_reports);
+		waitUntil(() -> reports.getChildCount() > 0);
+		reports.performItemClick(reports.getChildAt(0), 0, 0);
+		ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
+		Activity form = TestHelper.launch(SubmitReportActivity.class, open.intent);
+		fillFirstStep(form, "Qantas");
+		shadowOf(Looper.getMainLooper()).idle();
+
+		form.findViewById(R.id.btn_report_second_step_submit).performClick();
+		assertEquals(form.getString(R.string.attach_photo), ShadowToast.getTextOfLatestToast());
+		GridView grid = (GridView) form.findViewById(R.id.grv_trip_photos);
+		TestHelper.takePhoto(form, grid);
+		TestHelper.pickPhoto(form, grid);
+		TestHelper.takePhoto(form, grid);
+		shadowOf(Looper.getMainLooper()).idle();
+		grid.getChildAt(3).findViewById(R.id.iv_grid_report_photo_delete).performClick();
+		assertEquals("no_photo", ((Image) grid.getAdapter().getItem(3)).getUrlMediumImage());
+		assertTrue(Preferences.getInstance(mContext).getReportDataPhotos()
+				.contains(TestHelper.PHOTO.getAbsolutePath()));
+
+		form.findViewById(R.id.btn_report_second_step_submit).performClick();
+		waitUntil(form::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+		shadowOf(main).receiveResult(open.intent, Activity.RESULT_OK, null);
+		waitUntil(() -> count(reports) > 2 && reports.getChildCount() > 1
+				&& ((TextView) reports.getChildAt(1).findViewById(R.id.tv_report_item_title))
+						.getText().toString().equals("Qantas - Great flight"));
+		assertTrue(((TextView) reports.getChildAt(1).findViewById(R.id.tv_report_author_and_time_))
+				.getText().toString().startsWith("posted by Ann Lee - "));
+		ImageView photo = (ImageView) reports.getChildAt(1).findViewById(R.id.iv_report_item_photo);
+		waitUntil(() -> photo.getDrawable() != null);
+	}
+
+	@Test
+	public void aNinthPhotoIsRefused() {
+		StringBuilder photos = new StringBuilder("[{\"image_medium_url\": \"add_new_item\"}");
+		for (int i = 0; i < 8; i++) {
+			photos.append(", {\"image_medium_url\": \"").append(TestHelper.PHOTO.getAbsolutePath()).append("\"}");
+		}
+		Preferences.getInstance(mContext).setReportDataPhotos(photos.append("]").toString());
+		Activity form = TestHelper.launch(SubmitReportActivity.class);
+		fillFirstStep(form, "Qantas");
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView grid = (GridView) form.findViewById(R.id.grv_trip_photos);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		assertEquals(form.getString(R.string.max_8_photos), ShadowToast.getTextOfLatestToast());
+	}
+
+	private static void fillFirstStep(Activity form, String airline) {
+		String[] values = {"LHR", "SYD", airline, "A380", "11K", "Great flight"};
+		for (int i = 0; i < FIELDS.length; i++) {
+			((EditText) form.findViewById(FIELDS[i])).setText(values[i]);
+		}
+		form.findViewById(R.id.edt_add_comment).performClick();
+		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		assertEquals("Business", text(form, R.id.edt_add_comment));
+		form.findViewById(R.id.btn_report_first_step_next_upload_photo).performClick();
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+}
