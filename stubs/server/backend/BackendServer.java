@@ -121,10 +121,13 @@ public class BackendServer {
 	}
 
 	/**
-	 * The device registrations received so far, oldest first.
+	 * The device registrations received so far, oldest first, as JSON text (callers in another
+	 * class loader have Gson classes of their own).
 	 */
-	public static synchronized List<JsonObject> registrations() {
-		return new ArrayList<>(sInstance.mRegistrations);
+	public static synchronized List<String> registrations() {
+		List<String> registrations = new ArrayList<>();
+		sInstance.mRegistrations.forEach(registration -> registrations.add(registration.toString()));
+		return registrations;
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {

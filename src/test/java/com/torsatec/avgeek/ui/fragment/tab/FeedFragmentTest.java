@@ -5,12 +5,21 @@ import static com.torsatec.avgeek.TestHelper.isShown;
 import static com.torsatec.avgeek.TestHelper.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,9 +39,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 
 import backend.BackendServer;
 
@@ -93,6 +104,69 @@ public class FeedFragmentTest {
 		feedView.findViewById(R.id.btn_try_reconnect).performClick();
 		waitUntil(() -> count((ListView) feedView.findViewById(R.id.lv_feed)) == 11);
 		assertFalse(feedView.findViewById(R.id.inc_feed_no_internet).isShown());
+	}
+
+	@Test
+	public void theTenthLaunchAsksForARatingAndRateOpensTheStore() {
+		Preferences preferences = Preferences.getInstance(RuntimeEnvironment.getApplication());
+		MainActivity activity = launchForRating(9, new Date().getTime());
+		resolve(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.torsatec.avgeek")));
+		click(DialogInterface.BUTTON_POSITIVE);
+		Intent store = shadowOf(activity).getNextStartedActivity();
+		assertEquals("market://details?id=com.torsatec.avgeek", store.getDataString());
+		assertEquals(0, preferences.getTenthLaunch());
+	}
+
+	@Test
+	public void aWeekLaterRateOpensTheWebPageWhenNoStoreResolves() {
+		MainActivity activity = launchForRating(1, new Date().getTime() - 8 * DateUtils.DAY_IN_MILLIS);
+		resolve(new Intent(Intent.ACTION_VIEW,
+				Uri.parse("http://play.google.com/store/apps/details?id=com.torsatec.avgeek")));
+		click(DialogInterface.BUTTON_POSITIVE);
+		Intent page = shadowOf(activity).getNextStartedActivity();
+		assertEquals("http://play.google.com/store/apps/details?id=com.torsatec.avgeek",
+				page.getDataString());
+	}
+
+	@Test
+	public void laterClosesTheRatingPromptAndTheCountsStartAgain() {
+		Preferences preferences = Preferences.getInstance(RuntimeEnvironment.getApplication());
+		long weekAgo = new Date().getTime() - 7 * DateUtils.DAY_IN_MILLIS;
+		launchForRating(3, weekAgo);
+		AlertDialog dialog = click(DialogInterface.BUTTON_NEGATIVE);
+		assertFalse(dialog.isShowing());
+		assertEquals(0, preferences.getTenthLaunch());
+		assertTrue(preferences.getSeventhDay() > weekAgo);
+		TestHelper.launch(MainActivity.class);
+		assertEquals(dialog, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	private static MainActivity launchForRating(int launches, long seventhDay) {
+		Preferences preferences = Preferences.getInstance(RuntimeEnvironment.getApplication());
+		preferences.setTenthLaunch(launches);
+		preferences.setSeventhDay(seventhDay);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		MainActivity activity = TestHelper.launch(MainActivity.class);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(activity.getString(R.string.rate_us), shadowOf(dialog).getMessage().toString());
+		return activity;
+	}
+
+	private static AlertDialog click(int button) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return dialog;
+	}
+
+	private static void resolve(Intent intent) {
+		ResolveInfo app = new ResolveInfo();
+		app.activityInfo = new ActivityInfo();
+		app.activityInfo.packageName = "viewer";
+		app.activityInfo.name = "viewer.View";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.addResolveInfoForIntent(intent, app);
 	}
 
 	private static String title(ListView list, int position) {
