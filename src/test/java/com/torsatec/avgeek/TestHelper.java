@@ -57,10 +57,15 @@ public final class TestHelper {
 		}
 	}
 
-	public static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
+	public static <T extends Activity> ActivityController<T> start(Class<T> activityClass,
+			Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
 		sLaunched.add(controller);
-		return controller.get();
+		return controller;
+	}
+
+	public static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
+		return start(activityClass, intent).get();
 	}
 
 	public static <T extends Activity> T launch(Class<T> activityClass) {
@@ -68,7 +73,7 @@ public final class TestHelper {
 	}
 
 	/**
-	 * Destroys what launch() started, so that no fragment stays on the event bus.
+	 * Destroys what start() and launch() started, so that no fragment stays on the event bus.
 	 */
 	public static void closeAll() {
 		for (ActivityController<?> controller : sLaunched) {

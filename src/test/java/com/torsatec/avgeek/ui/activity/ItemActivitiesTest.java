@@ -8,22 +8,17 @@ import android.content.Intent;
 import android.support.v7.app.ActionBarActivity;
 import android.webkit.WebView;
 
+import com.torsatec.avgeek.AppTest;
 import com.torsatec.avgeek.R;
 import com.torsatec.avgeek.TestHelper;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class ItemActivitiesTest {
-
-	@After
-	public void tearDown() {
-		TestHelper.closeAll();
-	}
+public class ItemActivitiesTest extends AppTest {
 
 	@Test
 	public void articleAndOfferPagesOfferTheReaderOnceAndShare() {

@@ -7,20 +7,21 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
+import com.torsatec.avgeek.AppTest;
 import com.torsatec.avgeek.R;
+import com.torsatec.avgeek.TestHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class MainActivityTest extends AppTest {
 
 	@Test
 	public void tabsAndPagerStayInStep() {
-		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+		MainActivity activity = TestHelper.launch(MainActivity.class);
 		ActionBar actionBar = activity.getActionBar();
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.main_viewpager);
 		String[] titles = {"News", "Settings", "Cards", "Reports"};
@@ -41,7 +42,7 @@ public class MainActivityTest {
 	public void cardNotificationOpensCardsTab() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
 				.putExtra("gcm_card_msg_received", true);
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		MainActivity activity = TestHelper.launch(MainActivity.class, intent);
 		assertEquals(MainActivity.CARDS_TAB,
 				((ViewPager) activity.findViewById(R.id.main_viewpager)).getCurrentItem());
 		assertEquals(MainActivity.CARDS_TAB, activity.getActionBar().getSelectedNavigationIndex());

@@ -23,6 +23,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.torsatec.avgeek.AppTest;
 import com.torsatec.avgeek.R;
 import com.torsatec.avgeek.TestHelper;
 import com.torsatec.avgeek.db.entity.report.Comment;
@@ -33,8 +34,6 @@ import com.torsatec.avgeek.ui.fragment.ReportPhotoFragment;
 import com.torsatec.avgeek.util.TouchImageView;
 import com.google.gson.Gson;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,19 +42,9 @@ import org.robolectric.RuntimeEnvironment;
 import it.sephiroth.android.library.widget.HListView;
 
 @RunWith(RobolectricTestRunner.class)
-public class ReportItemActivityTest {
+public class ReportItemActivityTest extends AppTest {
 
 	private final Context mContext = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void setUp() {
-		TestHelper.startBackend();
-	}
-
-	@After
-	public void tearDown() {
-		TestHelper.closeAll();
-	}
 
 	@Test
 	public void showsDetailsPhotosInStepAndTheCommentCount() throws Exception {

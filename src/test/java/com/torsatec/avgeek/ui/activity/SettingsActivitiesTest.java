@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.torsatec.avgeek.AppTest;
 import com.torsatec.avgeek.R;
 import com.torsatec.avgeek.TestHelper;
 import com.torsatec.avgeek.db.entity.settings.SettingFeedItem;
@@ -23,8 +24,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.kyleduo.switchbutton.SwitchButton;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,20 +36,10 @@ import java.util.List;
 import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsActivitiesTest {
+public class SettingsActivitiesTest extends AppTest {
 
 	private final Context mContext = RuntimeEnvironment.getApplication();
 	private final Preferences mPreferences = Preferences.getInstance(mContext);
-
-	@Before
-	public void setUp() {
-		TestHelper.startBackend();
-	}
-
-	@After
-	public void tearDown() {
-		TestHelper.closeAll();
-	}
 
 	@Test
 	public void switchingFeedsSavesReloadsTheNewsAndRegisters() {

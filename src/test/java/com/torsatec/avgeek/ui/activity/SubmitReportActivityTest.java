@@ -18,12 +18,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.torsatec.avgeek.AppTest;
 import com.torsatec.avgeek.R;
 import com.torsatec.avgeek.TestHelper;
 import com.torsatec.avgeek.db.entity.report.Image;
 import com.torsatec.avgeek.util.Preferences;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class SubmitReportActivityTest {
+public class SubmitReportActivityTest extends AppTest {
 
 	private static final int[] FIELDS = {R.id.edt_report_first_step_departure,
 			R.id.edt_report_first_step_destination, R.id.edt_report_first_step_airline,
@@ -45,13 +45,7 @@ public class SubmitReportActivityTest {
 
 	@Before
 	public void setUp() {
-		TestHelper.startBackend();
 		TestHelper.signIn(mContext, "Ann Lee");
-	}
-
-	@After
-	public void tearDown() {
-		TestHelper.closeAll();
 	}
 
 	@Test

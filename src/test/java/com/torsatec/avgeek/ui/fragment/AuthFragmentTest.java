@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.facebook.LoginActivity;
+import com.torsatec.avgeek.AppTest;
 import com.torsatec.avgeek.R;
 import com.torsatec.avgeek.TestHelper;
 import com.torsatec.avgeek.ui.activity.MainActivity;
@@ -24,7 +25,6 @@ import com.torsatec.avgeek.ui.activity.SubmitReportActivity;
 import com.torsatec.avgeek.util.AuthManager;
 import com.torsatec.avgeek.util.Preferences;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,24 +35,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class AuthFragmentTest {
+public class AuthFragmentTest extends AppTest {
 
 	private final Context mContext = RuntimeEnvironment.getApplication();
 
 	@Before
 	public void setUp() {
-		TestHelper.startBackend();
 		AuthManager.authToPostReport(false);
-	}
-
-	@After
-	public void tearDown() {
-		TestHelper.closeAll();
 	}
 
 	@Test
 	public void headerRowSignsInThenOpensTheReportFormOnce() {
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> controller = TestHelper.start(MainActivity.class, null);
 		MainActivity activity = controller.get();
 		activity.getActionBar().setSelectedNavigationItem(3);
 		ListView list = (ListView) activity.findViewById(R.id.lv_reports);

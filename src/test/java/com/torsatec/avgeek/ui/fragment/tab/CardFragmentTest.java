@@ -9,29 +9,18 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.torsatec.avgeek.AppTest;
 import com.torsatec.avgeek.R;
 import com.torsatec.avgeek.TestHelper;
 import com.torsatec.avgeek.ui.activity.CardItemActivity;
 import com.torsatec.avgeek.ui.activity.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class CardFragmentTest {
-
-	@Before
-	public void setUp() {
-		TestHelper.startBackend();
-	}
-
-	@After
-	public void tearDown() {
-		TestHelper.closeAll();
-	}
+public class CardFragmentTest extends AppTest {
 
 	@Test
 	public void offersLoadAndOpen() {

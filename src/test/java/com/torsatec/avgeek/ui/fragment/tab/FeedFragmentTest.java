@@ -24,6 +24,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.torsatec.avgeek.AppTest;
 import com.torsatec.avgeek.R;
 import com.torsatec.avgeek.TestHelper;
 import com.torsatec.avgeek.db.entity.feed.FeedItem;
@@ -33,8 +34,6 @@ import com.torsatec.avgeek.util.AppUtil;
 import com.torsatec.avgeek.util.Preferences;
 import com.google.gson.Gson;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,18 +47,7 @@ import java.util.Date;
 import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class FeedFragmentTest {
-
-	@Before
-	public void setUp() {
-		TestHelper.startBackend();
-	}
-
-	@After
-	public void tearDown() {
-		TestHelper.closeAll();
-		TestHelper.startBackend();
-	}
+public class FeedFragmentTest extends AppTest {
 
 	@Test
 	public void chosenFeedsLoadPageByPageAndRefresh() {

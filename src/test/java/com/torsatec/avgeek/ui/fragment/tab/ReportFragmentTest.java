@@ -12,31 +12,20 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.torsatec.avgeek.AppTest;
 import com.torsatec.avgeek.R;
 import com.torsatec.avgeek.TestHelper;
 import com.torsatec.avgeek.db.entity.report.ReportItem;
 import com.torsatec.avgeek.ui.activity.MainActivity;
 import com.torsatec.avgeek.ui.activity.ReportItemActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class ReportFragmentTest {
-
-	@Before
-	public void setUp() {
-		TestHelper.startBackend();
-	}
-
-	@After
-	public void tearDown() {
-		TestHelper.closeAll();
-	}
+public class ReportFragmentTest extends AppTest {
 
 	@Test
 	public void reportsLoadPageByPageAndOpen() throws Exception {

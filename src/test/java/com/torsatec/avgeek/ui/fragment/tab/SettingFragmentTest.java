@@ -6,22 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.torsatec.avgeek.AppTest;
 import com.torsatec.avgeek.R;
 import com.torsatec.avgeek.TestHelper;
 import com.torsatec.avgeek.ui.activity.MainActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingFragmentTest {
-
-	@After
-	public void tearDown() {
-		TestHelper.closeAll();
-	}
+public class SettingFragmentTest extends AppTest {
 
 	@Test
 	public void emailUsAndInviteOpenChoosers() {
