@@ -11,6 +11,8 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.util.Base64;
 import android.view.View;
 import android.widget.GridView;
@@ -25,6 +27,7 @@ import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -116,12 +119,7 @@ public final class TestHelper {
 	 * photo to the file that the app named (which the framework hands on as a media Uri).
 	 */
 	public static void takePhoto(Activity activity, GridView grid) throws Exception {
-		ResolveInfo camera = new ResolveInfo();
-		camera.activityInfo = new ActivityInfo();
-		camera.activityInfo.packageName = "camera";
-		camera.activityInfo.name = "camera.Capture";
-		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
-				new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+		resolve(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
 		MediaStoreHost mediaStore = MediaStoreHost.install();
 		chooseFromAddTile(grid, 0);
 		ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
@@ -140,6 +138,30 @@ public final class TestHelper {
 		ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
 		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
 				new Intent().setData(mediaStore.add(PHOTO.getAbsolutePath())));
+	}
+
+	/**
+	 * Installs an app on the device that handles the intent.
+	 */
+	public static void resolve(Intent intent) {
+		ResolveInfo app = new ResolveInfo();
+		app.activityInfo = new ActivityInfo();
+		app.activityInfo.packageName = "host.app";
+		app.activityInfo.name = "host.app.Handler";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.addResolveInfoForIntent(intent, app);
+	}
+
+	/**
+	 * The activity's fragment of that type, or null.
+	 */
+	public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+		for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(fragment)) {
+				return type.cast(fragment);
+			}
+		}
+		return null;
 	}
 
 	private static void chooseFromAddTile(GridView grid, int choice) {

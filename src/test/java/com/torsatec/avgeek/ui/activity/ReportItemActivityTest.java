@@ -1,6 +1,7 @@
 package com.torsatec.avgeek.ui.activity;
 
 import static com.torsatec.avgeek.TestHelper.count;
+import static com.torsatec.avgeek.TestHelper.fragment;
 import static com.torsatec.avgeek.TestHelper.isShown;
 import static com.torsatec.avgeek.TestHelper.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -15,7 +16,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -67,7 +67,9 @@ public class ReportItemActivityTest extends AppTest {
 		waitUntil(() -> slider.getScrollX() > 0);
 
 		comment(id, "First");
-		assertEquals("1 comment", text(open(id), R.id.tv_comments_amount, true));
+		ReportItemActivity withOneComment = open(id);
+		waitUntil(() -> !isShown(withOneComment, R.id.pb_comments));
+		assertEquals("1 comment", text(withOneComment, R.id.tv_comments_amount));
 		comment(id, "Second");
 		comment(id, "Third");
 		// As a comment notification opens it: with the report id alone.
@@ -83,8 +85,9 @@ public class ReportItemActivityTest extends AppTest {
 	public void aPagerPhotoOpensFullScreenAndZoomsOnAPinch() throws Exception {
 		TestHelper.signIn(mContext, "Mia Park");
 		ReportItemActivity activity = open(TestHelper.postReport(mContext, "Finnair", "Quiet cabin", 1));
-		waitUntil(() -> photoPage(activity) != null && photoPage(activity).getView() != null);
-		photoPage(activity).getView().performClick();
+		waitUntil(() -> fragment(activity, ReportPhotoFragment.class) != null
+				&& fragment(activity, ReportPhotoFragment.class).getView() != null);
+		fragment(activity, ReportPhotoFragment.class).getView().performClick();
 		Intent photo = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ReportPhotoActivity.class.getName(), photo.getComponent().getClassName());
 
@@ -172,15 +175,6 @@ public class ReportItemActivityTest extends AppTest {
 				+ "/add_comment/", null, "{\"text\": \"" + text + "\"}");
 	}
 
-	private static Fragment photoPage(ReportItemActivity activity) {
-		for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-			if (fragment instanceof ReportPhotoFragment) {
-				return fragment;
-			}
-		}
-		return null;
-	}
-
 	private static float scale(TouchImageView image) {
 		float[] values = new float[9];
 		image.getImageMatrix().getValues(values);
@@ -221,10 +215,5 @@ public class ReportItemActivityTest extends AppTest {
 
 	private static String text(ReportItemActivity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(ReportItemActivity activity, int id, boolean waitForComments) {
-		waitUntil(() -> !isShown(activity, R.id.pb_comments));
-		return text(activity, id);
 	}
 }

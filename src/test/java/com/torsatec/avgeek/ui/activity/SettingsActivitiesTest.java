@@ -18,6 +18,7 @@ import com.torsatec.avgeek.AppTest;
 import com.torsatec.avgeek.R;
 import com.torsatec.avgeek.TestHelper;
 import com.torsatec.avgeek.db.entity.settings.SettingFeedItem;
+import com.torsatec.avgeek.util.AppUtil;
 import com.torsatec.avgeek.util.Preferences;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -56,7 +57,7 @@ public class SettingsActivitiesTest extends AppTest {
 		int registered = BackendServer.registrations().size();
 		shadowOf(feeds).clickMenuItem(android.R.id.home);
 		assertTrue(feeds.isFinishing());
-		assertEquals("1,2", savedIds());
+		assertEquals("1,2", AppUtil.getSelectedFeedIdList(mContext));
 		waitUntil(() -> count(news) == 11);
 		waitUntil(() -> BackendServer.registrations().size() == registered + 1);
 		JsonObject registration = last(BackendServer.registrations());
@@ -69,7 +70,7 @@ public class SettingsActivitiesTest extends AppTest {
 		feeds = TestHelper.launch(SettingFeedsActivity.class);
 		switchAt(feedList(feeds, R.id.lv_settings_feeds), 0, R.id.iv_settings_feeds_switch).performClick();
 		shadowOf(feeds).clickMenuItem(android.R.id.home);
-		assertEquals("2", savedIds());
+		assertEquals("2", AppUtil.getSelectedFeedIdList(mContext));
 		waitUntil(() -> count(news) == 7);
 		waitUntil(() -> BackendServer.registrations().size() == registered + 2);
 		assertEquals("490154203237518", last(BackendServer.registrations()).get("device_id").getAsString());
@@ -80,7 +81,7 @@ public class SettingsActivitiesTest extends AppTest {
 		feedList(feeds, R.id.lv_settings_feeds);
 		shadowOf(feeds).clickMenuItem(android.R.id.home);
 		assertTrue(feeds.isFinishing());
-		assertEquals("", savedIds());
+		assertEquals("", AppUtil.getSelectedFeedIdList(mContext));
 		assertEquals(registered + 2, BackendServer.registrations().size());
 	}
 
@@ -108,14 +109,6 @@ public class SettingsActivitiesTest extends AppTest {
 	private void save(String feedsJson) {
 		mPreferences.setSelectedFeeds(new ArrayList<>(Arrays.asList(
 				new Gson().fromJson(feedsJson, SettingFeedItem[].class))));
-	}
-
-	private String savedIds() {
-		StringBuilder ids = new StringBuilder();
-		for (SettingFeedItem feed : mPreferences.getSelectedFeeds()) {
-			ids.append(ids.length() > 0 ? "," : "").append(feed.getId());
-		}
-		return ids.toString();
 	}
 
 	private static ListView feedList(Activity activity, int listId) {

@@ -1,6 +1,7 @@
 package com.torsatec.avgeek.ui.fragment.tab;
 
 import static com.torsatec.avgeek.TestHelper.count;
+import static com.torsatec.avgeek.TestHelper.fragment;
 import static com.torsatec.avgeek.TestHelper.isShown;
 import static com.torsatec.avgeek.TestHelper.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -12,13 +13,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.ListView;
@@ -67,7 +65,7 @@ public class FeedFragmentTest extends AppTest {
 		assertEquals("Lie-flat seats come to a short-haul fleet", title(list, 0));
 		assertEquals("Crosswind runway closes for resurfacing", title(list, 11));
 
-		((FeedFragment) fragment(activity, FeedFragment.class)).onRefresh();
+		fragment(activity, FeedFragment.class).onRefresh();
 		waitUntil(() -> count(list) == 11);
 	}
 
@@ -98,7 +96,7 @@ public class FeedFragmentTest extends AppTest {
 	public void theTenthLaunchAsksForARatingAndRateOpensTheStore() {
 		Preferences preferences = Preferences.getInstance(RuntimeEnvironment.getApplication());
 		MainActivity activity = launchForRating(9, new Date().getTime());
-		resolve(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.torsatec.avgeek")));
+		TestHelper.resolve(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.torsatec.avgeek")));
 		click(DialogInterface.BUTTON_POSITIVE);
 		Intent store = shadowOf(activity).getNextStartedActivity();
 		assertEquals("market://details?id=com.torsatec.avgeek", store.getDataString());
@@ -108,7 +106,7 @@ public class FeedFragmentTest extends AppTest {
 	@Test
 	public void aWeekLaterRateOpensTheWebPageWhenNoStoreResolves() {
 		MainActivity activity = launchForRating(1, new Date().getTime() - 8 * DateUtils.DAY_IN_MILLIS);
-		resolve(new Intent(Intent.ACTION_VIEW,
+		TestHelper.resolve(new Intent(Intent.ACTION_VIEW,
 				Uri.parse("http://play.google.com/store/apps/details?id=com.torsatec.avgeek")));
 		click(DialogInterface.BUTTON_POSITIVE);
 		Intent page = shadowOf(activity).getNextStartedActivity();
@@ -148,25 +146,7 @@ public class FeedFragmentTest extends AppTest {
 		return dialog;
 	}
 
-	private static void resolve(Intent intent) {
-		ResolveInfo app = new ResolveInfo();
-		app.activityInfo = new ActivityInfo();
-		app.activityInfo.packageName = "viewer";
-		app.activityInfo.name = "viewer.View";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.addResolveInfoForIntent(intent, app);
-	}
-
 	private static String title(ListView list, int position) {
 		return ((FeedItem) list.getAdapter().getItem(position)).getTitle();
-	}
-
-	private static Fragment fragment(MainActivity activity, Class<? extends Fragment> type) {
-		for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(fragment)) {
-				return fragment;
-			}
-		}
-		return null;
 	}
 }
