@@ -738,8 +738,7 @@ public class ReportItemActivity extends ActionBarActivity implements
                 mEdtAddComment.setSingleLine(false);
                 mEdtAddComment.setHint(R.string.add_comment);
                 addPostedComment(postedComment);
-                mTvCommentsAmount.setText(String.valueOf(mCommentArrayList.size())
-                        + " " + getString(R.string.comments));
+                setCommentsNumber(mCommentArrayList.size());
             } else {
                 Log.d(LOG_TAG, "Error while posting");
                 mEdtAddComment.setEnabled(true);

@@ -103,18 +103,21 @@ public class ReportItemActivityTest extends AppTest {
 	public void aCommentIsSentUnlessBlankAndComesFirst() throws Exception {
 		TestHelper.signIn(mContext, "Leo Chan");
 		String id = TestHelper.postReport(mContext, "Iberia", "Tapas on board", 1);
-		comment(id, "Looks great");
 		ReportItemActivity activity = open(id);
 		waitUntil(() -> !isShown(activity, R.id.pb_comments));
 		EditText field = (EditText) activity.findViewById(R.id.edt_add_comment);
 		field.setText("   ");
 		activity.findViewById(R.id.imb_add_comment).performClick();
 		assertTrue(field.isEnabled());
-		assertEquals(1, load(id).getComments().size());
+		assertEquals(0, load(id).getComments().size());
 
-		field.setText("Thanks for the photos");
+		field.setText("Looks great");
 		activity.findViewById(R.id.imb_add_comment).performClick();
 		ListView comments = (ListView) activity.findViewById(R.id.lv_comments);
+		waitUntil(() -> count(comments) == 1);
+		assertEquals("1 comment", text(activity, R.id.tv_comments_amount));
+		field.setText("Thanks for the photos");
+		activity.findViewById(R.id.imb_add_comment).performClick();
 		waitUntil(() -> count(comments) == 2);
 		assertEquals("Thanks for the photos", ((Comment) comments.getAdapter().getItem(0)).getText());
 		assertEquals("2 comments", text(activity, R.id.tv_comments_amount));

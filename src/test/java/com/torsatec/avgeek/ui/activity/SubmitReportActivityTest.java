@@ -22,7 +22,12 @@ import com.torsatec.avgeek.AppTest;
 import com.torsatec.avgeek.R;
 import com.torsatec.avgeek.TestHelper;
 import com.torsatec.avgeek.db.entity.report.Image;
+import com.torsatec.avgeek.db.entity.report.ReportItem;
 import com.torsatec.avgeek.util.Preferences;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,10 +77,17 @@ public class SubmitReportActivityTest extends AppTest {
 
 	@Test
 	public void photosAreAddedDeletedAndSubmittedAndTheListReloads() throws Exception {
+		for (int i = 1; i <= 6; i++) {
+			TestHelper.postReport(mContext, "Airline" + i, "Flight number " + i, 1);
+		}
 		MainActivity main = TestHelper.launch(MainActivity.class);
 		main.getActionBar().setSelectedNavigationItem(3);
 		ListView reports = (ListView) main.findViewById(R.id.lv_reports);
-		waitUntil(() -> reports.getChildCount() > 0);
+		waitUntil(() -> count(reports) == 7 && reports.getChildCount() > 0);
+		reports.setSelection(count(reports) - 1);
+		waitUntil(() -> airlines(reports).size() == 6);
+		reports.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
 		reports.performItemClick(reports.getChildAt(0), 0, 0);
 		ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
 		Activity form = TestHelper.launch(SubmitReportActivity.class, open.intent);
@@ -98,9 +110,12 @@ public class SubmitReportActivityTest extends AppTest {
 		waitUntil(form::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
 		shadowOf(main).receiveResult(open.intent, Activity.RESULT_OK, null);
-		waitUntil(() -> count(reports) > 2 && reports.getChildCount() > 1
-				&& ((TextView) reports.getChildAt(1).findViewById(R.id.tv_report_item_title))
-						.getText().toString().equals("Qantas - Great flight"));
+		waitUntil(() -> airlines(reports).contains("Qantas") && reports.getChildCount() > 1);
+		// Page one replaces what was loaded before: each report once, the new one first.
+		assertEquals(Arrays.asList("Qantas", "Airline6", "Airline5", "Airline4", "Airline3"),
+				airlines(reports));
+		assertEquals("Qantas - Great flight", ((TextView) reports.getChildAt(1)
+				.findViewById(R.id.tv_report_item_title)).getText().toString());
 		assertTrue(((TextView) reports.getChildAt(1).findViewById(R.id.tv_report_author_and_time_))
 				.getText().toString().startsWith("posted by Ann Lee - "));
 		ImageView photo = (ImageView) reports.getChildAt(1).findViewById(R.id.iv_report_item_photo);
@@ -132,6 +147,16 @@ public class SubmitReportActivityTest extends AppTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		assertEquals("Business", text(form, R.id.edt_add_comment));
 		form.findViewById(R.id.btn_report_first_step_next_upload_photo).performClick();
+	}
+
+	private static List<String> airlines(ListView reports) {
+		List<String> airlines = new ArrayList<>();
+		for (int i = 0; i < count(reports); i++) {
+			if (reports.getAdapter().getItem(i) instanceof ReportItem) {
+				airlines.add(((ReportItem) reports.getAdapter().getItem(i)).getAirline());
+			}
+		}
+		return airlines;
 	}
 
 	private static String text(Activity activity, int id) {

@@ -279,7 +279,7 @@ public class ReportFragment extends Fragment implements View.OnClickListener, Lo
                         mSwipeRefreshLayout.setRefreshing(true);
                     }
                 });
-                startOrRestartLoader("http://reports-api.example/api/trip-reports");
+                updateListLoad();
             }
         }
     }
