@@ -23,9 +23,7 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -134,7 +132,7 @@ public class BackendServer {
 		try {
 			synchronized (BackendServer.class) {
 				route(exchange, exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
-						exchange.getRequestURI().getRawQuery(), readAll(exchange.getRequestBody()));
+						exchange.getRequestURI().getRawQuery(), exchange.getRequestBody().readAllBytes());
 			}
 		} catch (RuntimeException e) {
 			e.printStackTrace();
@@ -435,14 +433,5 @@ public class BackendServer {
 		exchange.sendResponseHeaders(code, bytes.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(bytes);
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		for (int read; (read = in.read(buffer)) != -1; ) {
-			out.write(buffer, 0, read);
-		}
-		return out.toByteArray();
 	}
 }
