@@ -45,12 +45,18 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		if (name.isEmpty()) {
 			return;
 		}
-		String token = UUID.randomUUID().toString().replace("-", "") + "."
-				+ Base64.encodeToString(name.getBytes(StandardCharsets.UTF_8),
-						Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
 		setResult(RESULT_OK, new Intent()
-				.putExtra(EXTRA_ACCESS_TOKEN, token)
+				.putExtra(EXTRA_ACCESS_TOKEN, tokenFor(name))
 				.putExtra(EXTRA_USER_NAME, name));
 		finish();
+	}
+
+	/**
+	 * A new token for the account of that name.
+	 */
+	public static String tokenFor(String name) {
+		return UUID.randomUUID().toString().replace("-", "") + "."
+				+ Base64.encodeToString(name.getBytes(StandardCharsets.UTF_8),
+						Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
 	}
 }

@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.util.Base64;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -21,6 +20,7 @@ import android.widget.ListView;
 import com.torsatec.avgeek.io.rest.HttpErrorListener;
 import com.torsatec.avgeek.io.rest.RequestManager;
 import com.torsatec.avgeek.util.Preferences;
+import com.facebook.LoginActivity;
 
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
@@ -173,14 +173,22 @@ public final class TestHelper {
 	 * Signs this device in on the server as the Facebook stand-in's account of that name.
 	 */
 	public static void signIn(Context context, String fullName) {
-		String token = "token." + Base64.encodeToString(fullName.getBytes(),
-				Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+		String token = LoginActivity.tokenFor(fullName);
 		String userName = RequestManager.sendFbTokenOnServer(context, IGNORE_ERRORS,
 				"http://tripreports.example/api/create_auth_user/facebook/", null,
 				"{\"access_token\": \"" + token + "\"}");
 		Preferences.getInstance(context).setFbUserToken(token);
 		Preferences.getInstance(context).setFbUserFullName(fullName);
 		Preferences.getInstance(context).setFbUserName(userName);
+	}
+
+	/**
+	 * Posts reports on "Airline1" to "Airline" + count, one photo each, the last one newest.
+	 */
+	public static void postReports(Context context, int count) throws Exception {
+		for (int i = 1; i <= count; i++) {
+			postReport(context, "Airline" + i, "Flight number " + i, 1);
+		}
 	}
 
 	/**

@@ -77,9 +77,7 @@ public class SubmitReportActivityTest extends AppTest {
 
 	@Test
 	public void photosAreAddedDeletedAndSubmittedAndTheListReloads() throws Exception {
-		for (int i = 1; i <= 6; i++) {
-			TestHelper.postReport(mContext, "Airline" + i, "Flight number " + i, 1);
-		}
+		TestHelper.postReports(mContext, 6);
 		MainActivity main = TestHelper.launch(MainActivity.class);
 		main.getActionBar().setSelectedNavigationItem(3);
 		ListView reports = (ListView) main.findViewById(R.id.lv_reports);

@@ -31,9 +31,7 @@ public class ReportFragmentTest extends AppTest {
 	public void reportsLoadPageByPageAndOpen() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		TestHelper.signIn(context, "Jane Doe");
-		for (int i = 1; i <= 6; i++) {
-			TestHelper.postReport(context, "Airline" + i, "Flight number " + i, 1);
-		}
+		TestHelper.postReports(context, 6);
 		MainActivity activity = TestHelper.launch(MainActivity.class);
 		activity.getActionBar().setSelectedNavigationItem(3);
 		ListView list = (ListView) activity.findViewById(R.id.lv_reports);
