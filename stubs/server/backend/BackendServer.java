@@ -205,9 +205,12 @@ public class BackendServer {
 		}
 	}
 
+	/**
+	 * Takes a sign-in token over TLS only.
+	 */
 	private void signIn(HttpExchange exchange, String device, String token) throws IOException {
 		int dot = token.indexOf('.');
-		if (device == null || dot < 0) {
+		if (device == null || dot < 0 || !(exchange instanceof HttpsExchange)) {
 			send(exchange, 400, status("error"));
 			return;
 		}

@@ -2,6 +2,6 @@ package com.torsatec.avgeek;
 
 public final class Manifest {
 	public static final class permission {
-		public static final String C2D_MESSAGE = "com.google.android.gcm.demo.app.permission.C2D_MESSAGE";
+		public static final String C2D_MESSAGE = "com.torsatec.avgeek.permission.C2D_MESSAGE";
 	}
 }

@@ -175,7 +175,7 @@ public final class TestHelper {
 	public static void signIn(Context context, String fullName) {
 		String token = LoginActivity.tokenFor(fullName);
 		String userName = RequestManager.sendFbTokenOnServer(context, IGNORE_ERRORS,
-				"http://tripreports.example/api/create_auth_user/facebook/", null,
+				"https://tripreports.example/api/create_auth_user/facebook/", null,
 				"{\"access_token\": \"" + token + "\"}");
 		Preferences.getInstance(context).setFbUserToken(token);
 		Preferences.getInstance(context).setFbUserFullName(fullName);

@@ -32,7 +32,7 @@ public class FbAuthOnServerTask extends AsyncTask<Void, Void, Void> {
 
 			String fbUserName = RequestManager.sendFbTokenOnServer(mContext,
 					httpErrorListener,
-					"http://tripreports.example/api/create_auth_user/facebook/",
+					"https://tripreports.example/api/create_auth_user/facebook/",
 					null, fbToken);
 
 			if (fbUserName != null) {
