@@ -10,6 +10,7 @@ import com.torsatec.avgeek.db.entity.report.Image;
 import com.torsatec.avgeek.io.rest.HttpErrorListener;
 import com.torsatec.avgeek.io.rest.HttpResponseUtil;
 import com.torsatec.avgeek.io.rest.RequestManager;
+import com.torsatec.avgeek.util.NetworkUtil;
 import com.torsatec.avgeek.util.Preferences;
 
 import java.io.File;
@@ -86,7 +87,7 @@ public class SubmitReportTask extends AsyncTask<Void, Void, Void> {
 
 		try {
 			String additionalData;
-			String reportId;
+			String reportId = null;
 
 			if (mTaskOption == TaskOption.ADD_REPORT) {
 				additionalData = "{\"departure\": \""
@@ -141,6 +142,7 @@ public class SubmitReportTask extends AsyncTask<Void, Void, Void> {
 
 						StringBuilder responseStrBuilder = HttpResponseUtil
 								.readResponse(httpResponse);
+						httpClient.getConnectionManager().shutdown();
 
 						Log.i(LOG_TAG, responseStrBuilder.toString());
 					}
@@ -169,6 +171,10 @@ public class SubmitReportTask extends AsyncTask<Void, Void, Void> {
 								+ mReportId, null, additionalData);
 
 				for (Image image : mImageArrayList) {
+					// the update failed: no image is sent or deleted
+					if (reportId == null) {
+						break;
+					}
 					// status 1: upload a new image
 					if (image.getStatus() == 1) {
 						HttpClient httpClient = new DefaultHttpClient();
@@ -197,6 +203,7 @@ public class SubmitReportTask extends AsyncTask<Void, Void, Void> {
 
 						StringBuilder responseStrBuilder = HttpResponseUtil
 								.readResponse(httpResponse);
+						httpClient.getConnectionManager().shutdown();
 
 						Log.i(LOG_TAG, responseStrBuilder.toString());
 					// status 3: replace an image
@@ -227,6 +234,7 @@ public class SubmitReportTask extends AsyncTask<Void, Void, Void> {
 
 						StringBuilder responseStrBuilder = HttpResponseUtil
 								.readResponse(httpResponse);
+						httpClient.getConnectionManager().shutdown();
 
 						Log.i(LOG_TAG, responseStrBuilder.toString());
 					// status 2: delete an image
@@ -242,6 +250,7 @@ public class SubmitReportTask extends AsyncTask<Void, Void, Void> {
 										.getDeviceId());
 
 						httpClient.execute(httpDelete);
+						httpClient.getConnectionManager().shutdown();
 					}
 				}
 			} else if (mTaskOption == TaskOption.UPDATE_REPORT) {
@@ -250,12 +259,22 @@ public class SubmitReportTask extends AsyncTask<Void, Void, Void> {
 
 			mProgressDialog.cancel();
 
-			mSubmitReportListener.onReportSubmitted();
+			if (reportId != null) {
+				mSubmitReportListener.onReportSubmitted();
+			} else {
+				httpErrorListener.onHttpErrorReceived(null, "Server error");
+			}
 
 		} catch (RuntimeException rex) {
+			// A request that RestHttpClient could not send was already passed to httpErrorListener,
+			// and its missing response ends here.
 			rex.printStackTrace();
+			mProgressDialog.cancel();
 		} catch (IOException ioEx) {
 			ioEx.printStackTrace();
+			mProgressDialog.cancel();
+			httpErrorListener.onHttpErrorReceived(ioEx.getMessage(), NetworkUtil
+					.getInstance(mContext).isNetworkConnected() ? "Server error" : "No Internet");
 		}
 
 		return null;

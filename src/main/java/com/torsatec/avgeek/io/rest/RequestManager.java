@@ -206,11 +206,11 @@ public class RequestManager {
 
 		String userName = null;
 
-		JsonObject rootObject = new JsonParser().parse(
-				responseStrBuilder.toString()).getAsJsonObject();
+		JsonElement rootElement = new JsonParser().parse(responseStrBuilder.toString());
+		JsonObject rootObject = rootElement.isJsonObject() ? rootElement.getAsJsonObject() : null;
 		if (rootObject != null) {
 			JsonElement resultResponseStatus = rootObject.get("status");
-			if (resultResponseStatus.getAsString().equals("ok")) {
+			if (resultResponseStatus != null && resultResponseStatus.getAsString().equals("ok")) {
 				JsonObject userObject = rootObject.getAsJsonObject("user");
 				userName = userObject.get("username").getAsString();
 			}
@@ -238,10 +238,10 @@ public class RequestManager {
 		Log.i(LOG_TAG, responseStrBuilder.toString());
 
 		String reportId = null;
-		JsonObject rootObject = new JsonParser().parse(responseStrBuilder.toString())
-				.getAsJsonObject();
+		JsonElement rootElement = new JsonParser().parse(responseStrBuilder.toString());
+		JsonObject rootObject = rootElement.isJsonObject() ? rootElement.getAsJsonObject() : null;
 
-		if (rootObject != null) {
+		if (rootObject != null && rootObject.has("id")) {
 			reportId = rootObject.get("id").getAsString();
 		}
 
@@ -268,10 +268,10 @@ public class RequestManager {
 		Log.i(LOG_TAG, responseStrBuilder.toString());
 
 		String reportId = null;
-		JsonObject rootObject = new JsonParser().parse(responseStrBuilder.toString())
-				.getAsJsonObject();
+		JsonElement rootElement = new JsonParser().parse(responseStrBuilder.toString());
+		JsonObject rootObject = rootElement.isJsonObject() ? rootElement.getAsJsonObject() : null;
 
-		if (rootObject != null) {
+		if (rootObject != null && rootObject.has("id")) {
 			reportId = rootObject.get("id").getAsString();
 		}
 

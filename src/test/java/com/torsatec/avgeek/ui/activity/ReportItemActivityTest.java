@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import it.sephiroth.android.library.widget.HListView;
 
@@ -152,6 +153,13 @@ public class ReportItemActivityTest extends AppTest {
 		waitUntil(() -> grid.getChildCount() > 2);
 		grid.getChildAt(1).findViewById(R.id.iv_grid_report_photo_delete).performClick();
 		TestHelper.takePhoto(activity, grid);
+		// Another account on this device: the server refuses the save, and nothing changes.
+		TestHelper.signIn(mContext, "Someone Else");
+		activity.findViewById(R.id.edit).performClick();
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(activity.isFinishing());
+		assertEquals(before.getImages().size(), load(id).getImages().size());
+		TestHelper.signIn(mContext, "Eva Stone");
 		activity.findViewById(R.id.edit).performClick();
 		waitUntil(activity::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());

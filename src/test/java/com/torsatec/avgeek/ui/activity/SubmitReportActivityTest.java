@@ -4,6 +4,7 @@ import static com.torsatec.avgeek.TestHelper.count;
 import static com.torsatec.avgeek.TestHelper.isShown;
 import static com.torsatec.avgeek.TestHelper.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,13 +30,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Before;
+import backend.BackendServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,11 +50,6 @@ public class SubmitReportActivityTest extends AppTest {
 			R.id.edt_report_first_step_report_body};
 
 	private final Context mContext = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void setUp() {
-		TestHelper.signIn(mContext, "Ann Lee");
-	}
 
 	@Test
 	public void firstStepRefusesBlanksPicksClassAndKeepsTheDraft() {
@@ -77,6 +75,7 @@ public class SubmitReportActivityTest extends AppTest {
 
 	@Test
 	public void photosAreAddedDeletedAndSubmittedAndTheListReloads() throws Exception {
+		TestHelper.signIn(mContext, "Ann Lee");
 		TestHelper.postReports(mContext, 6);
 		MainActivity main = TestHelper.launch(MainActivity.class);
 		main.getActionBar().setSelectedNavigationItem(3);
@@ -118,6 +117,24 @@ public class SubmitReportActivityTest extends AppTest {
 				.getText().toString().startsWith("posted by Ann Lee - "));
 		ImageView photo = (ImageView) reports.getChildAt(1).findViewById(R.id.iv_report_item_photo);
 		waitUntil(() -> photo.getDrawable() != null);
+	}
+
+	@Test
+	public void aRefusedOrFailedPostClosesItsProgressAndKeepsTheForm() {
+		// Signed in on the phone, but the sign-in never reached the server, which refuses the post.
+		Preferences.getInstance(mContext).setFbUserFullName("Ann Lee");
+		Activity form = TestHelper.launch(SubmitReportActivity.class);
+		fillFirstStep(form, "Qantas");
+		shadowOf(Looper.getMainLooper()).idle();
+		TestHelper.pickPhoto(form, (GridView) form.findViewById(R.id.grv_trip_photos));
+		form.findViewById(R.id.btn_report_second_step_submit).performClick();
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(form.isFinishing());
+
+		BackendServer.stop();
+		form.findViewById(R.id.btn_report_second_step_submit).performClick();
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(form.isFinishing());
 	}
 
 	@Test

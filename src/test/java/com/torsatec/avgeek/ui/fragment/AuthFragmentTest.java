@@ -19,6 +19,7 @@ import com.facebook.LoginActivity;
 import com.torsatec.avgeek.AppTest;
 import com.torsatec.avgeek.R;
 import com.torsatec.avgeek.TestHelper;
+import com.torsatec.avgeek.io.rest.RequestManager;
 import com.torsatec.avgeek.ui.activity.MainActivity;
 import com.torsatec.avgeek.ui.activity.ReportItemActivity;
 import com.torsatec.avgeek.ui.activity.SubmitReportActivity;
@@ -81,6 +82,13 @@ public class AuthFragmentTest extends AppTest {
 		assertEquals(login.intent, shadowOf(activity).getNextStartedActivity());
 		controller.pause().resume();
 		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void aSignInAnswerWithoutAStatusGivesNoUser() {
+		// The server refuses a request with no token, in an answer that has no status.
+		assertNull(RequestManager.sendFbTokenOnServer(mContext, (reason, description) -> { },
+				"https://tripreports.example/api/create_auth_user/facebook/", null, "{}"));
 	}
 
 	@Test
