@@ -51,7 +51,7 @@ public class BackendServer {
 	public static final int FEED_PAGE_SIZE = 10;
 
 	private static final Path DATA = Paths.get("stubs", "data");
-	private static final String MEDIA_URL = "http://tripreports.example/media/";
+	private static final String MEDIA_URL = "https://tripreports.example/media/";
 	private static final Pattern REPORT = Pattern.compile("/api/trip-reports/(\\d+)/?");
 	private static final Pattern REPORT_IMAGES = Pattern.compile("/api/trip-reports/(\\d+)/images/?");
 	private static final Pattern IMAGE = Pattern.compile("/api/trip-reports/images/(\\d+)/?");

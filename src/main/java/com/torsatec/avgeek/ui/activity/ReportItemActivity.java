@@ -95,7 +95,7 @@ public class ReportItemActivity extends ActionBarActivity implements
     private LinearLayout mLlEditContentContainer;
     private File mTempCameraPhotoFile;
 
-    private ArrayList<Comment> mCommentArrayList;
+    private ArrayList<Comment> mCommentArrayList = new ArrayList<>();
     private CommentsAdapter mCommentsAdapter;
 
     /**
@@ -187,6 +187,7 @@ public class ReportItemActivity extends ActionBarActivity implements
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
                 cursor.moveToFirst();
                 String selectedImagePath = cursor.getString(column_index);
+                cursor.close();
                 populateGridWithTakenPhoto(selectedImagePath);
             } else if (requestCode == REQUEST_CAMERA) {
                 // The field is null when this instance did not start the camera, for example after
@@ -330,6 +331,7 @@ public class ReportItemActivity extends ActionBarActivity implements
             if (mReportItem == null) {
                 mReportItem = data;
                 customizeActionBar();
+                supportInvalidateOptionsMenu();
                 populateImages();
                 setUiComponents();
                 setCommentsNumber(data.getCommentsNumber());
@@ -346,8 +348,14 @@ public class ReportItemActivity extends ActionBarActivity implements
     }
 
     @Override
-    public void onHttpErrorReceived(String errorMessage, String httpResponseStatus) {
-
+    public void onHttpErrorReceived(String errorMessage, final String httpResponseStatus) {
+        // Called off the main thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(ReportItemActivity.this, httpResponseStatus, Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     @Override
@@ -648,6 +656,8 @@ public class ReportItemActivity extends ActionBarActivity implements
                 exportDir.mkdirs();
             } else {
                 exportDir.delete();
+                // an empty folder is made again for the camera to write into
+                exportDir.mkdirs();
             }
             // The file name is a random UUID with its dashes removed plus ".jpg", i.e. 32 hex
             // characters followed by ".jpg".

@@ -24,10 +24,13 @@ public class SubmitReportActivity extends ActionBarActivity {
         customizeActionBar();
 
         // The first step is not added to the back stack, so the back stack count is 0 while it is
-        // showing.
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.replace(R.id.frm_post_trip, new SubmitReportFirstStepFragment());
-        ft.commit();
+        // showing. A recreated activity gets its steps and back stack back from the fragment
+        // manager.
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.frm_post_trip, new SubmitReportFirstStepFragment());
+            ft.commit();
+        }
     }
 
     @Override

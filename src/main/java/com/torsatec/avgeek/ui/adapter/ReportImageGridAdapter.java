@@ -90,7 +90,7 @@ public class ReportImageGridAdapter extends BaseAdapter {
             // Every other value is a real photo that the user can delete.
             ivDeleteIcon.setVisibility(View.VISIBLE);
             /* If we loading image from storage. */
-            if (!mReportImageList.get(position).getUrlMediumImage().contains("http://")) {
+            if (!mReportImageList.get(position).getUrlMediumImage().matches("https?://.*")) {
                 Uri uri = Uri.fromFile(new File(mReportImageList.get(position).getUrlMediumImage()));
                 Picasso.with(mContext)
                         .load(uri)

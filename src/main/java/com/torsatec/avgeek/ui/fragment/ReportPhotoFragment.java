@@ -15,12 +15,13 @@ import com.squareup.picasso.Picasso;
 
 /**
  * The lint check on fragment constructors is suppressed for the URL constructor below. mImageUrl
- * is set only there, not from arguments or saved state.
+ * is set there, and kept in the saved state for a fragment that is recreated.
  */
 @SuppressLint("ValidFragment")
 public class ReportPhotoFragment extends Fragment {
 
     private static final String LOG_TAG = ReportPhotoFragment.class.getSimpleName();
+    private static final String REPORT_PHOTO_URL = "report_photo_url";
     private String mImageUrl;
     private ImageView mIvReportPhoto;
 
@@ -34,6 +35,9 @@ public class ReportPhotoFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            mImageUrl = savedInstanceState.getString(REPORT_PHOTO_URL);
+        }
         View v = inflater.inflate(R.layout.report_photo_fragment, null);
         findViews(v);
         setListeners();
@@ -50,6 +54,12 @@ public class ReportPhotoFragment extends Fragment {
             }
         });
         return v;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(REPORT_PHOTO_URL, mImageUrl);
     }
 
     private void findViews(View v) {

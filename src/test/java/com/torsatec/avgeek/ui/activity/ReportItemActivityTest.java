@@ -15,11 +15,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,11 +36,16 @@ import com.torsatec.avgeek.ui.fragment.ReportPhotoFragment;
 import com.torsatec.avgeek.util.TouchImageView;
 import com.google.gson.Gson;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
 
 import it.sephiroth.android.library.widget.HListView;
 
@@ -80,17 +87,22 @@ public class ReportItemActivityTest extends AppTest {
 		assertEquals("Business on Finnair", text(byId, R.id.tv_report_title));
 		assertEquals("3 comments", text(byId, R.id.tv_comments_amount));
 		assertEquals(3, count((ListView) byId.findViewById(R.id.lv_comments)));
+		// The author gets the edit item once the report has loaded.
+		waitUntil(() -> byId.findViewById(R.id.edit) != null);
 	}
 
 	@Test
 	public void aPagerPhotoOpensFullScreenAndZoomsOnAPinch() throws Exception {
 		TestHelper.signIn(mContext, "Mia Park");
-		ReportItemActivity activity = open(TestHelper.postReport(mContext, "Finnair", "Quiet cabin", 1));
+		// Rotated: the recreated photo page still knows its photo.
+		ReportItemActivity activity = TestHelper.start(ReportItemActivity.class,
+				intent(TestHelper.postReport(mContext, "Finnair", "Quiet cabin", 1))).recreate().get();
 		waitUntil(() -> fragment(activity, ReportPhotoFragment.class) != null
 				&& fragment(activity, ReportPhotoFragment.class).getView() != null);
 		fragment(activity, ReportPhotoFragment.class).getView().performClick();
 		Intent photo = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ReportPhotoActivity.class.getName(), photo.getComponent().getClassName());
+		assertTrue(photo.getStringExtra("report_photo_url").endsWith(".png"));
 
 		ReportPhotoActivity photoActivity = TestHelper.launch(ReportPhotoActivity.class, photo);
 		TouchImageView image = (TouchImageView) photoActivity.findViewById(R.id.iv_report_img);
@@ -128,6 +140,20 @@ public class ReportItemActivityTest extends AppTest {
 	}
 
 	@Test
+	public void aCommentIsShownWhenTheCommentsFailedToLoad() throws Exception {
+		TestHelper.signIn(mContext, "Leo Chan");
+		Intent intent = intent(TestHelper.postReport(mContext, "Iberia", "Tapas on board", 1));
+		BackendServer.stop();
+		ReportItemActivity activity = TestHelper.launch(ReportItemActivity.class, intent);
+		waitUntil(() -> "Server error".equals(ShadowToast.getTextOfLatestToast()));
+		TestHelper.startBackend();
+		((EditText) activity.findViewById(R.id.edt_add_comment)).setText("Looks great");
+		activity.findViewById(R.id.imb_add_comment).performClick();
+		waitUntil(() -> count((ListView) activity.findViewById(R.id.lv_comments)) == 1);
+		assertEquals("1 comment", text(activity, R.id.tv_comments_amount));
+	}
+
+	@Test
 	public void theAuthorEditsFieldsAndPhotos() throws Exception {
 		TestHelper.signIn(mContext, "Someone Else");
 		String othersId = TestHelper.postReport(mContext, "Alitalia", "Not mine", 1);
@@ -150,8 +176,11 @@ public class ReportItemActivityTest extends AppTest {
 
 		origin.setText("CDG");
 		((EditText) activity.findViewById(R.id.edt_report_edit_flight_airline)).setText("Swiss Air Lines");
-		waitUntil(() -> grid.getChildCount() > 2);
+		waitUntil(() -> grid.getChildCount() > 2 && ((ImageView) grid.getChildAt(2)
+				.findViewById(R.id.iv_grid_report_photo)).getDrawable() != null);
 		grid.getChildAt(1).findViewById(R.id.iv_grid_report_photo_delete).performClick();
+		// The photo folder is there and empty, as when its photos were deleted.
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "AvGeek").mkdirs());
 		TestHelper.takePhoto(activity, grid);
 		// Another account on this device: the server refuses the save, and nothing changes.
 		TestHelper.signIn(mContext, "Someone Else");
@@ -173,8 +202,12 @@ public class ReportItemActivityTest extends AppTest {
 	}
 
 	private ReportItemActivity open(String id) {
-		return TestHelper.launch(ReportItemActivity.class, new Intent(mContext, ReportItemActivity.class)
-				.putExtra("report_item", new Gson().toJson(load(id))));
+		return TestHelper.launch(ReportItemActivity.class, intent(id));
+	}
+
+	private Intent intent(String id) {
+		return new Intent(mContext, ReportItemActivity.class)
+				.putExtra("report_item", new Gson().toJson(load(id)));
 	}
 
 	private ReportItem load(String id) {

@@ -12,7 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -26,6 +28,7 @@ import com.torsatec.avgeek.db.entity.report.Image;
 import com.torsatec.avgeek.db.entity.report.ReportItem;
 import com.torsatec.avgeek.util.Preferences;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -36,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,7 +57,9 @@ public class SubmitReportActivityTest extends AppTest {
 
 	@Test
 	public void firstStepRefusesBlanksPicksClassAndKeepsTheDraft() {
-		Activity form = TestHelper.launch(SubmitReportActivity.class);
+		ActivityController<SubmitReportActivity> controller =
+				TestHelper.start(SubmitReportActivity.class, null);
+		Activity form = controller.get();
 		EditText departure = (EditText) form.findViewById(R.id.edt_report_first_step_departure);
 		EditText destination = (EditText) form.findViewById(R.id.edt_report_first_step_destination);
 		form.findViewById(R.id.btn_report_first_step_next_upload_photo).performClick();
@@ -67,6 +73,11 @@ public class SubmitReportActivityTest extends AppTest {
 		fillFirstStep(form, "Qantas");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(isShown(form, R.id.grv_trip_photos));
+		// Rotated: the second step stays, and Up goes back to the first.
+		form = controller.recreate().get();
+		assertTrue(isShown(form, R.id.grv_trip_photos));
+		shadowOf(form).clickMenuItem(android.R.id.home);
+		assertTrue(isShown(form, R.id.edt_report_first_step_departure));
 
 		Activity again = TestHelper.launch(SubmitReportActivity.class);
 		assertEquals("Qantas", text(again, R.id.edt_report_first_step_airline));
@@ -94,6 +105,8 @@ public class SubmitReportActivityTest extends AppTest {
 		form.findViewById(R.id.btn_report_second_step_submit).performClick();
 		assertEquals(form.getString(R.string.attach_photo), ShadowToast.getTextOfLatestToast());
 		GridView grid = (GridView) form.findViewById(R.id.grv_trip_photos);
+		// The photo folder is there and empty, as when its photos were deleted.
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "AvGeek").mkdirs());
 		TestHelper.takePhoto(form, grid);
 		TestHelper.pickPhoto(form, grid);
 		TestHelper.takePhoto(form, grid);
@@ -111,6 +124,7 @@ public class SubmitReportActivityTest extends AppTest {
 		// Page one replaces what was loaded before: each report once, the new one first.
 		assertEquals(Arrays.asList("Qantas", "Airline6", "Airline5", "Airline4", "Airline3"),
 				airlines(reports));
+		assertFalse(((SwipeRefreshLayout) main.findViewById(R.id.swiperefresh_report)).isRefreshing());
 		assertEquals("Qantas - Great flight", ((TextView) reports.getChildAt(1)
 				.findViewById(R.id.tv_report_item_title)).getText().toString());
 		assertTrue(((TextView) reports.getChildAt(1).findViewById(R.id.tv_report_author_and_time_))
@@ -130,11 +144,16 @@ public class SubmitReportActivityTest extends AppTest {
 		form.findViewById(R.id.btn_report_second_step_submit).performClick();
 		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(form.isFinishing());
+		assertEquals("Server error", ShadowToast.getTextOfLatestToast());
 
 		BackendServer.stop();
 		form.findViewById(R.id.btn_report_second_step_submit).performClick();
 		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(form.isFinishing());
+		// The draft is kept for another try.
+		assertTrue(Preferences.getInstance(mContext).getReportData().contains("Qantas"));
+		assertTrue(Preferences.getInstance(mContext).getReportDataPhotos()
+				.contains(TestHelper.PHOTO.getAbsolutePath()));
 	}
 
 	@Test

@@ -146,6 +146,7 @@ public class SubmitReportSecondStepFragment extends Fragment implements AdapterV
                         .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 cursor.moveToFirst();
                 String selectedImagePath = cursor.getString(column_index);
+                cursor.close();
                 populateGrid(selectedImagePath);
             } else if (requestCode == REQUEST_CAMERA) {
                 // The field is null if this instance did not start the capture, for example after
@@ -169,13 +170,26 @@ public class SubmitReportSecondStepFragment extends Fragment implements AdapterV
 
     @Override
     public void onReportSubmitted() {
+        Preferences.getInstance(getActivity()).setReportData(CLEAN_DATA);
+        Preferences.getInstance(getActivity()).setReportDataPhotos(CLEAN_DATA);
+        Preferences.getInstance(getActivity()).setPhotoFilePath(CLEAN_DATA);
         getActivity().setResult(Activity.RESULT_OK);
         getActivity().finish();
     }
 
     @Override
-    public void onHttpErrorReceived(String errorMessage, String httpResponseStatus) {
-
+    public void onHttpErrorReceived(String errorMessage, final String httpResponseStatus) {
+        // Called off the main thread, perhaps after this fragment has left its activity; the
+        // draft stays saved, so the report can be sent again.
+        final Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(activity, httpResponseStatus, Toast.LENGTH_LONG).show();
+                }
+            });
+        }
     }
 
     @Override
@@ -214,11 +228,8 @@ public class SubmitReportSecondStepFragment extends Fragment implements AdapterV
                 }
 
                 // At least one photo is required. The stored draft, photos and camera path are
-                // cleared when submission starts, not when it succeeds.
+                // cleared in onReportSubmitted, once the report is sent.
                 if (!addedImagesList.isEmpty()) {
-                    Preferences.getInstance(getActivity()).setReportData(CLEAN_DATA);
-                    Preferences.getInstance(getActivity()).setReportDataPhotos(CLEAN_DATA);
-                    Preferences.getInstance(getActivity()).setPhotoFilePath(CLEAN_DATA);
                     // The text fields are read from static views of the first-step fragment, which
                     // must already have been created. The report id passed is
                     // NO_REPORT_ID_REQUIRED (-1).
@@ -324,6 +335,8 @@ public class SubmitReportSecondStepFragment extends Fragment implements AdapterV
                 exportDir.mkdirs();
             } else {
                 exportDir.delete();
+                // an empty folder is made again for the camera to write into
+                exportDir.mkdirs();
             }
 
             // The file name is a random UUID with its 4 dashes removed: 36 characters become 32
