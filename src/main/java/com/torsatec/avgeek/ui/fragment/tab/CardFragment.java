@@ -96,12 +96,14 @@ public class CardFragment extends Fragment implements LoaderManager.LoaderCallba
 
     @Override
     public void onLoadFinished(Loader<ArrayList<CardItem>> loader, ArrayList<CardItem> cardItems) {
-        // A null result is ignored and the progress bar stays visible. Failures reach the user
-        // only through onHttpErrorReceived.
+        // A null result only stops the refresh spinner, and the progress bar stays visible.
+        // Failures reach the user only through onHttpErrorReceived.
         if (cardItems != null) {
             mPbCard.setVisibility(View.GONE);
             mCardItemArrayList = cardItems;
             populateListView(mCardItemArrayList);
+        } else {
+            mSwipeRefreshLayout.setRefreshing(false);
         }
     }
 
@@ -148,7 +150,8 @@ public class CardFragment extends Fragment implements LoaderManager.LoaderCallba
         // shown list stays in place. The Handler is created inside the UI-thread runnable, so it
         // posts to the main thread. The 1000 ms delay keeps the progress bar visible briefly
         // first.
-        if (httpResponseStatus.equals("No Internet") && mCardItemArrayList == null) {
+        if (httpResponseStatus.equals("No Internet") && mCardItemArrayList == null
+                && getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -206,14 +209,14 @@ public class CardFragment extends Fragment implements LoaderManager.LoaderCallba
     }
 
     /**
-     * Swipe to refresh is enabled only at the top of the list, when the first visible child's top
-     * is at or below 0. An empty list has no child, gives 0, and counts as the top.
+     * Swipe to refresh is enabled only at the top of the list, when the first row is visible and
+     * its top is at or below 0. An empty list has no child, gives 0, and counts as the top.
      */
     private void disableSwipeToRefreshIfNotTop() {
         View childView = mLvCard.getChildAt(0);
         int top = (childView == null) ? 0 : childView.getTop();
 
-        if(top >= 0){
+        if(mLvCard.getFirstVisiblePosition() == 0 && top >= 0){
             mSwipeRefreshLayout.setEnabled(true);
         } else{
             mSwipeRefreshLayout.setEnabled(false);

@@ -203,12 +203,15 @@ public class FeedFragment extends Fragment
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        GaTrackerHelper.trackClickedFeedItem(getActivity());
-        Intent intent = new Intent(getActivity(), FeedItemActivity.class);
-        // Relies on the list having no header views, so the clicked position is the item index.
-        intent.putExtra("feed_item_link", mFeedItemArrayList.get(position).getLink());
-        intent.putExtra("feed_item_title", mFeedItemArrayList.get(position).getTitle());
-        startActivity(intent);
+        // Relies on the list having no header views, so the clicked position is the item index;
+        // the footer view lies past the last item.
+        if (position < mFeedItemArrayList.size()) {
+            GaTrackerHelper.trackClickedFeedItem(getActivity());
+            Intent intent = new Intent(getActivity(), FeedItemActivity.class);
+            intent.putExtra("feed_item_link", mFeedItemArrayList.get(position).getLink());
+            intent.putExtra("feed_item_title", mFeedItemArrayList.get(position).getTitle());
+            startActivity(intent);
+        }
     }
 
     @Override
@@ -226,7 +229,8 @@ public class FeedFragment extends Fragment
         Log.d(LOG_TAG, response);
         // The no-network screen replaces the list only when nothing has loaded yet; otherwise the
         // loaded items stay visible.
-        if (response.equals("No Internet") && mFeedItemArrayList.isEmpty()) {
+        if (response.equals("No Internet") && mFeedItemArrayList.isEmpty()
+                && getActivity() != null) {
             // The error callback may arrive off the main thread, so views and the Handler are
             // touched on the UI thread.
             getActivity().runOnUiThread(new Runnable() {
@@ -318,9 +322,9 @@ public class FeedFragment extends Fragment
     private void disableSwipeToRefreshIfNotTop() {
         View childView = mLvFeed.getChildAt(0);
         int top = (childView == null) ? 0 : childView.getTop();
-        // Swipe-to-refresh is allowed only while the first visible row's top is not above the
-        // list's top edge.
-        if (top >= 0)
+        // Swipe-to-refresh is allowed only while the first row is visible and its top is not above
+        // the list's top edge.
+        if (mLvFeed.getFirstVisiblePosition() == 0 && top >= 0)
             mSwipeRefreshLayout.setEnabled(true);
         else
             mSwipeRefreshLayout.setEnabled(false);

@@ -145,7 +145,8 @@ public class ReportFragment extends Fragment implements View.OnClickListener, Lo
     @Override
     public void onHttpErrorReceived(String errorMessage, final String httpResponseStatus) {
         Log.d(LOG_TAG, httpResponseStatus);
-        if (httpResponseStatus.equals("No Internet") && mReportItemArrayList.isEmpty()) {
+        if (httpResponseStatus.equals("No Internet") && mReportItemArrayList.isEmpty()
+                && getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -362,7 +363,7 @@ public class ReportFragment extends Fragment implements View.OnClickListener, Lo
         } else {
             top = v.getTop();
         }
-        if (top >= 0) {
+        if (mLvReports.getFirstVisiblePosition() == 0 && top >= 0) {
             mSwipeRefreshLayout.setEnabled(true);
         } else {
             mSwipeRefreshLayout.setEnabled(false);

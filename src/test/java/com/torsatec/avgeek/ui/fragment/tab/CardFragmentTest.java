@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +19,8 @@ import com.torsatec.avgeek.ui.activity.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CardFragmentTest extends AppTest {
@@ -36,5 +39,12 @@ public class CardFragmentTest extends AppTest {
 		assertEquals(CardItemActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("http://cards.example/offers/2", intent.getStringExtra("card_item_link"));
 		assertEquals("Airline Co-brand Card: free checked bag", intent.getStringExtra("card_item_title"));
+
+		// A pull to refresh that fails stops its spinner.
+		BackendServer.stop();
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swiperefresh_card);
+		swipe.setRefreshing(true);
+		TestHelper.fragment(activity, CardFragment.class).onRefresh();
+		waitUntil(() -> !swipe.isRefreshing());
 	}
 }

@@ -6,6 +6,7 @@ import static com.torsatec.avgeek.TestHelper.isShown;
 import static com.torsatec.avgeek.TestHelper.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +65,8 @@ public class FeedFragmentTest extends AppTest {
 		waitUntil(() -> count(list) == 13);
 		assertEquals("Lie-flat seats come to a short-haul fleet", title(list, 0));
 		assertEquals("Crosswind runway closes for resurfacing", title(list, 11));
+		list.performItemClick(list.getChildAt(list.getChildCount() - 1), 12, 0);
+		assertNull(shadowOf(activity).getNextStartedActivity());
 
 		fragment(activity, FeedFragment.class).onRefresh();
 		waitUntil(() -> count(list) == 11);
