@@ -1,5 +1,6 @@
 package com.torsatec.avgeek.ui.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
@@ -89,7 +90,7 @@ public class CardItemActivity extends ActionBarActivity implements View.OnClickL
 			mTvReadability.setVisibility(View.GONE);
 			// The container is hidden before the reload, so the reader option is offered only
 			// once.
-			loadPage("http://www.readability.com/m?url=" + mCardItemLink);
+			loadPage("http://www.readability.com/m?url=" + Uri.encode(mCardItemLink));
 			break;
 		default:
 			break;

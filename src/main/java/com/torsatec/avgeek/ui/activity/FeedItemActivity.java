@@ -1,5 +1,6 @@
 package com.torsatec.avgeek.ui.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
@@ -89,7 +90,7 @@ public class FeedItemActivity extends ActionBarActivity implements
 			mTvReadability.setVisibility(View.GONE);
 			// The container is hidden before reloading, so the reader option can be used only
 			// once.
-			loadPage("http://www.readability.com/m?url=" + mFeedItemLink);
+			loadPage("http://www.readability.com/m?url=" + Uri.encode(mFeedItemLink));
 			break;
 		default:
 			break;

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.torsatec.avgeek.R;
 import com.torsatec.avgeek.db.entity.settings.SettingFeedItem;
@@ -175,9 +176,16 @@ public class SettingFeedsActivity extends ActionBarActivity implements
 	}
 
 	@Override
-	public void onHttpErrorReceived(String error, String message) {
-		// HTTP errors are only logged, so the progress bar keeps spinning.
+	public void onHttpErrorReceived(String error, final String message) {
 		Log.d(LOG_TAG, message);
+		// Called off the main thread: the progress bar makes way for the error.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				mPbSettingFeeds.setVisibility(View.GONE);
+				Toast.makeText(SettingFeedsActivity.this, message, Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 
 	@Override
@@ -195,7 +203,8 @@ public class SettingFeedsActivity extends ActionBarActivity implements
 	@Override
 	public void onLoadFinished(Loader<ArrayList<SettingFeedItem>> loader,
 			ArrayList<SettingFeedItem> data) {
-		// Null data leaves the progress bar shown and no adapter, so up will not save.
+		// Null data leaves no adapter, so up will not save; onHttpErrorReceived hides the progress
+		// bar.
 		if (data != null) {
 			mSettingsFeedItemArrayList = data;
 			populateListView(mSettingsFeedItemArrayList);

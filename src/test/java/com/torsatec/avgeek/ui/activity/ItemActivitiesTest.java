@@ -37,7 +37,8 @@ public class ItemActivitiesTest extends AppTest {
 		assertEquals("Winter schedule", activity.getSupportActionBar().getTitle());
 
 		activity.findViewById(readerId).performClick();
-		assertEquals("http://www.readability.com/m?url=" + link, shadowOf(webView).getLastLoadedUrl());
+		assertEquals("http://www.readability.com/m?url=http%3A%2F%2Ffeeds.example%2Farticles%2F7",
+				shadowOf(webView).getLastLoadedUrl());
 		assertFalse(activity.findViewById(readerId).isShown());
 
 		activity.findViewById(R.id.share).performClick();
