@@ -147,7 +147,7 @@ public class SubmitReportTask extends AsyncTask<Void, Void, Void> {
 						Log.i(LOG_TAG, responseStrBuilder.toString());
 					}
 				}
-			} else if (mTaskOption == TaskOption.DELETE_REPORT) {
+			} else if (mTaskOption == TaskOption.EDIT_REPORT) {
 				additionalData = "{\"departure\": \""
 						+ StringEscapeUtils.escapeJson(mDeparture)
 						+ "\",\"body\": \""
@@ -290,7 +290,7 @@ public class SubmitReportTask extends AsyncTask<Void, Void, Void> {
 
 	public class TaskOption {
 		public static final int ADD_REPORT = 0;
-		public static final int DELETE_REPORT = 1;
-		public static final int UPDATE_REPORT = TaskOption.DELETE_REPORT;
+		public static final int EDIT_REPORT = 1;
+		public static final int UPDATE_REPORT = TaskOption.EDIT_REPORT;
 	}
 }

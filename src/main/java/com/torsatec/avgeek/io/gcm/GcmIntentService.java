@@ -203,8 +203,8 @@ public class GcmIntentService extends IntentService {
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                 .setAutoCancel(true);
         // Same cancel-then-recreate step as for feed notifications, keyed on the report intent.
-        getPendingIntentForFComment(reportId).cancel();
-        mBuilder.setContentIntent(getPendingIntentForFComment(reportId));
+        getPendingIntentForComment(reportId).cancel();
+        mBuilder.setContentIntent(getPendingIntentForComment(reportId));
         notificationManager.notify(NOTIF_ID, mBuilder.build());
 	}
     
@@ -243,7 +243,7 @@ public class GcmIntentService extends IntentService {
     /**
      * Opens ReportItemActivity for the commented report; the id is passed as a string.
      */
-    private PendingIntent getPendingIntentForFComment(String reportId) {
+    private PendingIntent getPendingIntentForComment(String reportId) {
 		Intent resultIntent = new Intent(this, ReportItemActivity.class);
 		resultIntent.putExtra("report_id", reportId);
 	    TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);

@@ -404,7 +404,7 @@ public class ReportItemActivity extends ActionBarActivity implements
                     String comment = mEdtAddComment.getText().toString();
                     if (!comment.trim().isEmpty()) {
                         // Blank or whitespace-only comments are not sent.
-                        new SendReportTask(comment, mReportItem.getId(), this, this).execute();
+                        new SendCommentTask(comment, mReportItem.getId(), this, this).execute();
                     }
                 }
                 break;
@@ -694,14 +694,14 @@ public class ReportItemActivity extends ActionBarActivity implements
         mCommentsAdapter.notifyDataSetChanged();
     }
 
-    private class SendReportTask extends AsyncTask<Void, Void, Void> {
+    private class SendCommentTask extends AsyncTask<Void, Void, Void> {
         private Comment postedComment;
         private String commentText;
         private int reportId;
         private Context context;
         private HttpErrorListener httpErrorListener;
 
-        public SendReportTask(
+        public SendCommentTask(
                 String commentText,
                 int reportId,
                 Context context,

@@ -45,9 +45,9 @@ public class SettingFeedsActivity extends ActionBarActivity implements
 	private static final String LOG_TAG = SettingFeedsActivity.class
 			.getSimpleName();
 	/**
-	 * This is an empty-string default for a missing registration id, not Java null.
+	 * An empty string stands for a missing registration id.
 	 */
-	public static final String NULL = "";
+	public static final String NO_REGISTRATION_ID = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -103,7 +103,7 @@ public class SettingFeedsActivity extends ActionBarActivity implements
 							final String registrationId = getSharedPreferences(
 									MainActivity.class.getSimpleName(),
 									Context.MODE_PRIVATE).getString(
-									"registration_id", NULL);
+									"registration_id", NO_REGISTRATION_ID);
 							new SendGcmDataTask(
 									this,
 									this,
@@ -144,7 +144,7 @@ public class SettingFeedsActivity extends ActionBarActivity implements
 							final String registrationId = getSharedPreferences(
 									MainActivity.class.getSimpleName(),
 									Context.MODE_PRIVATE).getString(
-									"registration_id", NULL);
+									"registration_id", NO_REGISTRATION_ID);
 							new SendGcmDataTask(
 									this,
 									this,
