@@ -282,7 +282,7 @@ public class ReportItemActivity extends ActionBarActivity implements
                                     mEdtReportBody.getText().toString(), mEdtReportClass.getText().toString(),
                                     mEdtReportDestination.getText().toString(), mEdtReportAirplane.getText().toString(),
                                     mEdtReportAirline.getText().toString(), mEdtReportSeat.getText().toString(),
-                                    commonImageList, this, this, 1, mReportItem.getId()).execute();
+                                    commonImageList, this, this, SubmitReportTask.TaskOption.EDIT_REPORT, mReportItem.getId()).execute();
                         } else if (mEdtReportOrigin.getText().toString().trim().length() == 0) {
                             mEdtReportOrigin.setHintTextColor(Color.RED);
                             mEdtReportOrigin.requestFocus();

@@ -95,7 +95,7 @@ public class SettingFeedsActivity extends ActionBarActivity implements
 							// the data once. The break then ends the scan.
 							Preferences.getInstance(this).setSelectedFeeds(
 									mSettingFeedsAdapter.getSelectedFeeds());
-							BusProvider.getInstance().post(new FeedEvent(0));
+							BusProvider.getInstance().post(new FeedEvent(FeedEvent.FEED_SETTINGS_CHANGED));
 							final String uid = Preferences.getInstance(this)
 									.getDeviceId();
 							// Read from the preferences file named after MainActivity, key
@@ -137,7 +137,7 @@ public class SettingFeedsActivity extends ActionBarActivity implements
 									getString(R.string.not_exist_in_list));
 							Preferences.getInstance(this).setSelectedFeeds(
 									mSettingFeedsAdapter.getSelectedFeeds());
-							BusProvider.getInstance().post(new FeedEvent(0));
+							BusProvider.getInstance().post(new FeedEvent(FeedEvent.FEED_SETTINGS_CHANGED));
 							// Reading the device id needs the phone-state permission.
 							TelephonyManager tManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 							final String uid = tManager.getDeviceId();

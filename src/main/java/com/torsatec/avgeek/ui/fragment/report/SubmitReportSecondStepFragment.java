@@ -241,7 +241,7 @@ public class SubmitReportSecondStepFragment extends Fragment implements AdapterV
                             SubmitReportFirstStepFragment.mEdtReportAirplane.getText().toString(),
                             SubmitReportFirstStepFragment.mEdtReportAirline.getText().toString(),
                             SubmitReportFirstStepFragment.mEdtReportSeat.getText().toString(), addedImagesList,
-                            this, this, 0, NO_REPORT_ID_REQUIRED).execute();
+                            this, this, SubmitReportTask.TaskOption.ADD_REPORT, NO_REPORT_ID_REQUIRED).execute();
                 } else {
                     Toast.makeText(getActivity(), getString(R.string.attach_photo), Toast.LENGTH_LONG).show();
                 }

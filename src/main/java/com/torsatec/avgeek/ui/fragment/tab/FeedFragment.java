@@ -104,8 +104,8 @@ public class FeedFragment extends Fragment
 
     @Subscribe
     public void onEventReceived(FeedEvent feedEvent) {
-        // Only status 0 triggers a reload, which uses the currently selected feed ids.
-        if(feedEvent.getFeedStatus() == 0) {
+        // Only FEED_SETTINGS_CHANGED triggers a reload, which uses the currently selected feed ids.
+        if(feedEvent.getFeedStatus() == FeedEvent.FEED_SETTINGS_CHANGED) {
             Log.d(LOG_TAG, String.valueOf(feedEvent.getFeedStatus()));
             updateListLoad();
         }
