@@ -111,9 +111,7 @@ public class RequestManager {
 
 		Log.i(LOG_TAG, responseStrBuilder.toString());
 
-		Feed feedData = null;
-
-		feedData = new Gson()
+		Feed feedData = new Gson()
 				.fromJson(responseStrBuilder.toString(), Feed.class);
 
 		return feedData;
@@ -138,8 +136,7 @@ public class RequestManager {
 		// The TypeToken keeps the element type; a plain ArrayList.class would make Gson fill the
 		// list with maps instead of SettingFeedItem.
 		Type listType = new TypeToken<ArrayList<SettingFeedItem>>(){}.getType();
-		ArrayList<SettingFeedItem> settingsData = null;
-		settingsData = new Gson()
+		ArrayList<SettingFeedItem> settingsData = new Gson()
 				.fromJson(responseStrBuilder.toString(), listType);
 
 		if (settingsData != null) {
@@ -179,9 +176,7 @@ public class RequestManager {
 				.readResponse(httpResponse);
 		Log.i(LOG_TAG, responseStrBuilder.toString());
 
-		Comment postedComment = null;
-
-		postedComment = new Gson().fromJson(responseStrBuilder.toString(),
+		Comment postedComment = new Gson().fromJson(responseStrBuilder.toString(),
 				Comment.class);
 
 		return postedComment;

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torsatec.avgeek.R;
-import com.torsatec.avgeek.db.entity.report.Image;
 import com.torsatec.avgeek.db.entity.report.ReportItem;
 import com.squareup.picasso.Picasso;
 
@@ -86,7 +85,7 @@ public class ReportAdapter extends BaseAdapter {
         // Only the first image is shown, so every report must have at least one image, or get(0)
         // throws.
         Picasso.with(mContext)
-                .load(((Image) mReportItemArrayList.get(position).getImages().get(0)).getUrlSmallImage())
+                .load(mReportItemArrayList.get(position).getImages().get(0).getUrlSmallImage())
                 .into(holder.ivReportItemPhoto);
         Picasso.with(mContext)
                 .load(mReportItemArrayList.get(position).getUser().getAvatarThumbUrl())
